@@ -1,0 +1,15 @@
+package appcore.message.events;
+
+/**
+ * Listener to receive all events fired on the {@link GlobalEventDispatcher}.
+ * 
+ */
+public interface GlobalEventListener
+{
+  /**
+   * Will be implemented by the listener. It receives all events fired by the dispatcher.
+   * 
+   * @param event The event which was fired.
+   */
+  public void eventReceived(ApplicationEvent event);
+}

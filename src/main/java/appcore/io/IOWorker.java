@@ -12,6 +12,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 
 import org.jdesktop.swingworker.SwingWorker;
+import org.jdesktop.swingworker.SwingWorker.StateValue;
 
 /**
  * Runs one read or one write off the event thread and rebroadcasts its state and progress on the
@@ -51,8 +52,9 @@ public class IOWorker<T,S> extends SwingWorker<T, T> implements EventProvider {
 
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
+			// SwingWorker's STARTED is RUNNING here; PENDING and DONE keep their names.
 			if(evt.getPropertyName().equalsIgnoreCase("state"))
-				dispatcher.fireEvent(new WorkerStateEvent(IOWorker.this, (WorkerStates) evt.getNewValue()));
+				dispatcher.fireEvent(new WorkerStateEvent(IOWorker.this, evt.getNewValue() == StateValue.STARTED ? WorkerStates.RUNNING : WorkerStates.valueOf(evt.getNewValue().toString())));
 			if(evt.getPropertyName().equalsIgnoreCase("progress"))
 				dispatcher.fireEvent(new ProgressEvent(IOWorker.this, ((Integer) evt.getNewValue()) ));
 

@@ -129,8 +129,8 @@ public class WorkerHandler implements EventProvider
   /**
    * Executes the given callable and calls callback.done(Object, T) with the return result(from
    * {@link Callable#call()}) of the task when it was finished. If there are more tasks in the
-   * queue, they will wait until this task is finished. If this task was submitted before, the
-   * appropriation Future of the first run this task will be returned.
+   * queue, they will wait until this task is finished. If this task is still in progress, the
+   * Future of that run will be returned.
    * 
    * @param task The task to execute.
    * @param callback Callback which will be executed after the execution of the task. If null, then
@@ -161,8 +161,8 @@ public class WorkerHandler implements EventProvider
 
   /**
    * Executes the given runnable and calls the given callback when it is finished. If there are more
-   * tasks in the queue, they will wait until this task is finished. If this task was submitted
-   * before, the appropriation Future of the first run this task will be returned.
+   * tasks in the queue, they will wait until this task is finished. If this task is still in
+   * progress, the Future of that run will be returned.
    * 
    * @param task The task to execute.
    * @param callback Callback which will be executed after the execution of the task. If null, then
@@ -417,8 +417,8 @@ public class WorkerHandler implements EventProvider
         Exception error = null;
 
         // For submitted tasks t is null even when the task threw. The exception stays in the
-        // future and surfaces from get(). The result is read only when a callback is set.
-        if (task != null && task.callback != null && t == null)
+        // future and surfaces from get(), so the result of every known task is read.
+        if (task != null && t == null)
         {
           try
           {
@@ -437,7 +437,7 @@ public class WorkerHandler implements EventProvider
                 }
               });
             }
-            else
+            else if (task.callback != null)
             {
               task.callback.done(task.getExecutable(), data);
             }
@@ -491,9 +491,13 @@ public class WorkerHandler implements EventProvider
     protected void beforeExecute(Thread t, Runnable r)
     {
       Object source = r;
-      // Read without the submittedFutures lock. Listeners get the original executable when it is
-      // known, otherwise the pool's wrapper.
-      Task task = tasks.get(r);
+      Task task;
+      // Taking this lock waits out a start() still between submit and tasks.put, so listeners get
+      // the original executable; only a task that is no longer known gives the pool's wrapper.
+      synchronized (submittedFutures)
+      {
+        task = tasks.get(r);
+      }
       if (task != null)
       {
         source = task.getExecutable();

@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 
 import org.java.plugin.JpfException;
 import org.java.plugin.Plugin;
+import org.java.plugin.PluginLifecycleException;
 import org.java.plugin.extension.InstanceFactory;
 import org.java.plugin.extension.annotations.Nullable;
 import org.java.plugin.extension.converter.TypeConverter;
@@ -55,12 +56,12 @@ public class Extension {
                 return parameter.value;
             }
         }
-        for (Plugin plugin : declaring.getController().getPlugins()) {
-            if (plugin.getId().equals(pluginId) && plugin.getExtensionPoint(pointId) != null) {
-                return plugin.getExtensionPoint(pointId).defaults.get(id);
-            }
+        try {
+            ExtensionPoint point = declaring.getController().getPlugin(pluginId).getExtensionPoint(pointId);
+            return point == null ? null : point.defaults.get(id);
+        } catch (PluginLifecycleException e) {
+            return null;
         }
-        return null;
     }
 
     /**

@@ -68,8 +68,18 @@ public class Main {
 			run(IOWorker.createWorker(writer, file, "Hello from the appcore example!"), data -> { });
 		}
 		FileReader<String> reader = core.getReaderHandler().getReader(file, String.class);
+		if (reader == null) {
+			System.out.println("No reader reads " + file);
+			System.exit(1);
+		}
 		System.out.println("Reading " + file + " with " + reader.getClass().getSimpleName());
-		run(IOWorker.createWorker(reader, file), text -> System.out.println("  text: " + text));
+		run(IOWorker.createWorker(reader, file), text -> {
+			if (text == null) {
+				System.out.println("Could not read " + file);
+				System.exit(1);
+			}
+			System.out.println("  text: " + text);
+		});
 
 		ApplicationDescription notes = core.getApplicationHandler().getApplicationDescriptions("notes").get(0);
 		System.out.println("Creating application " + notes.getName());

@@ -51,10 +51,9 @@ public class Extension {
      * The raw value of the first parameter with this id, else the point's default value, else null.
      */
     public String get(String id) {
-        for (Parameter parameter : parameters) {
-            if (parameter.id.equals(id)) {
-                return parameter.value;
-            }
+        List<Parameter> found = getParameters(id);
+        if (!found.isEmpty()) {
+            return found.get(0).value;
         }
         try {
             ExtensionPoint point = declaring.getController().getPlugin(pluginId).getExtensionPoint(pointId);

@@ -186,11 +186,12 @@ public class ApplicationDescription
      */
     public <T extends Application> T createInstance( )
     {
-        // The cached instance is held weakly. Once it is collected, a new instance is created and
-        // initialized.
-        if ( isSingleton( ) && singletonInstance != null && singletonInstance.get( ) != null )
+        // The cached instance is held weakly and read once. Once it is collected, a new instance
+        // is created and initialized.
+        Object cached = isSingleton( ) && singletonInstance != null ? singletonInstance.get( ) : null;
+        if ( cached != null )
         {
-            return ( T ) singletonInstance.get( );
+            return ( T ) cached;
         }
         Application app = null;
         // With an extension, JPF creates the instance; otherwise the InstanceFactory resolves

@@ -163,9 +163,10 @@ public class ApplicationHandler
             // notify type handlers whose types are all declared by the application
             for ( ApplicationTypeHandler handler : typeHandler )
             {
-                // A handler with no types matches every application here, since containsAll of an
-                // empty list is true.
-                if ( description.getTypes( ).containsAll( handler.getTypes( ) ) )
+                // As in registerTypeHandler, a handler with no types matches only untyped
+                // applications.
+                if ( description.getTypes( ).containsAll( handler.getTypes( ) )
+                        && ( handler.getTypes( ).size( ) > 0 || description.getTypes( ).size( ) == 0 ) )
                     handler.handle( Arrays.asList( description ) );
             }
             return true;

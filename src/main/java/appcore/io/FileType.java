@@ -34,8 +34,8 @@ public class FileType {
 	}
 
 	/**
-	 * Extensions are copied and sorted, so hashCode uses the alphabetically first one. A null name
-	 * or description becomes empty; the icon may stay null.
+	 * Extensions are copied and sorted. A null name or description becomes empty; the icon may stay
+	 * null.
 	 */
 	@Inject
 	public FileType(@Named("extension") List<String> extensions, @Nullable("icon") Icon icon, @Nullable("name") String name, @Nullable("description") String description) {
@@ -68,7 +68,8 @@ public class FileType {
 
 	@Override
 	public int hashCode() {
-		return extensions.get(0).hashCode();
+		// Types sharing any one extension are equal, so all types share one hash code.
+		return 0;
 	}
 
 	@Override

@@ -61,22 +61,20 @@ public class FileTypeHandler {
 	}
 
 	/**
-	 * A type sharing an extension with a registered one is merged into it and replaces it; the
+	 * A type sharing an extension with registered ones is merged with each and replaces them; the
 	 * registered name, description and icon win.
 	 */
 	public boolean registerFileType(FileType type) {
 		FileType newType = type;
-		FileType old = null;
+		List<FileType> old = new ArrayList<FileType>();
 		for (FileType existing : fileTypes) {
 			if (existing.equals(type)) {
-				old = existing;
+				old.add(existing);
 				log.warn("FileType with Extensions " + type.getExtensions() + " already exists - creating merged filetype");
-				newType = mergeFileTypes(existing, type);
+				newType = mergeFileTypes(existing, newType);
 			}
 		}
-		if (old != null) {
-			fileTypes.remove(old);
-		}
+		fileTypes.removeAll(old);
 		return fileTypes.add(newType);
 	}
 

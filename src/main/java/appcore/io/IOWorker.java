@@ -10,6 +10,7 @@ import appcore.worker.WorkerStates;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.util.concurrent.ExecutionException;
 
 import org.jdesktop.swingworker.SwingWorker;
 import org.jdesktop.swingworker.SwingWorker.StateValue;
@@ -52,9 +53,23 @@ public class IOWorker<T,S> extends SwingWorker<T, T> implements EventProvider {
 
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
-			// SwingWorker's STARTED is RUNNING here; PENDING and DONE keep their names.
-			if(evt.getPropertyName().equalsIgnoreCase("state"))
-				dispatcher.fireEvent(new WorkerStateEvent(IOWorker.this, evt.getNewValue() == StateValue.STARTED ? WorkerStates.RUNNING : WorkerStates.valueOf(evt.getNewValue().toString())));
+			// SwingWorker's STARTED is RUNNING here; PENDING and DONE keep their names, except that
+			// a read or write that threw ends FAILED with its cause.
+			if(evt.getPropertyName().equalsIgnoreCase("state")) {
+				WorkerStates state = evt.getNewValue() == StateValue.STARTED ? WorkerStates.RUNNING : WorkerStates.valueOf(evt.getNewValue().toString());
+				Throwable error = null;
+				if (state == WorkerStates.DONE && !isCancelled()) {
+					try {
+						get();
+					} catch (ExecutionException e) {
+						state = WorkerStates.FAILED;
+						error = e.getCause();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				dispatcher.fireEvent(new WorkerStateEvent(IOWorker.this, state, error));
+			}
 			if(evt.getPropertyName().equalsIgnoreCase("progress"))
 				dispatcher.fireEvent(new ProgressEvent(IOWorker.this, ((Integer) evt.getNewValue()) ));
 
@@ -139,7 +154,8 @@ public class IOWorker<T,S> extends SwingWorker<T, T> implements EventProvider {
 
 
 	/**
-	 * This also runs after a failure or a cancel; a failed read passes null to the callback.
+	 * This also runs after a failure or a cancel; a failed read passes null to the callback, and
+	 * the state event of a failure is FAILED with its cause.
 	 */
 	@Override
 	protected void done() {

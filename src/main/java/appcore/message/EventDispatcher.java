@@ -203,7 +203,9 @@ public class EventDispatcher {
             if (listenerList == null) {
                 return Collections.emptySet();
             }
-            return new HashSet<L>(listenerList.keySet());
+            synchronized (listenerList) {
+                return new HashSet<L>(listenerList.keySet());
+            }
         }
     }
 
@@ -225,7 +227,9 @@ public class EventDispatcher {
             for (Class aClass : listeners.keySet()) {
                 if (aClass.isAssignableFrom(eventClass) || eventClass.isAssignableFrom(aClass)) {
                     WeakHashMap otherListeners = listeners.get(aClass);
-                    listenerList.addAll(otherListeners.keySet());
+                    synchronized (otherListeners) {
+                        listenerList.addAll(otherListeners.keySet());
+                    }
                 }
             }
         }
@@ -242,7 +246,9 @@ public class EventDispatcher {
             if (listenerList == null) {
                 return Collections.emptySet();
             }
-            return new HashSet<L>(listenerList.keySet());
+            synchronized (listenerList) {
+                return new HashSet<L>(listenerList.keySet());
+            }
         }
     }
 
@@ -260,7 +266,9 @@ public class EventDispatcher {
                 if (listenerList == null) {
                     return Collections.emptySet();
                 }
-                return new HashSet<L>(listenerList.keySet());
+                synchronized (listenerList) {
+                    return new HashSet<L>(listenerList.keySet());
+                }
             }
         }
     }
@@ -278,7 +286,9 @@ public class EventDispatcher {
                     for (Class eClass : eventClassToListener.keySet()) {
                         if (eClass.isAssignableFrom(eventClass) || eventClass.isAssignableFrom(eClass)) {
                             Map listeners = eventClassToListener.get(eClass);
-                            listenerList.addAll(listeners.keySet());
+                            synchronized (listeners) {
+                                listenerList.addAll(listeners.keySet());
+                            }
                         }
                     }
                 }
@@ -299,7 +309,9 @@ public class EventDispatcher {
                     for (Class eClass : eventClassToListener.keySet()) {
                         if (eClass.isAssignableFrom(eventClass) || eventClass.isAssignableFrom(eClass)) {
                             Map listeners = eventClassToListener.get(eClass);
-                            listenerList.addAll(listeners.keySet());
+                            synchronized (listeners) {
+                                listenerList.addAll(listeners.keySet());
+                            }
                         }
                     }
                 }
@@ -358,7 +370,7 @@ public class EventDispatcher {
     /**
      * Shared root dispatcher without a parent, created on first call.
      */
-    public static EventDispatcher getSystemDispatcher() {
+    public static synchronized EventDispatcher getSystemDispatcher() {
         if (systemDispatcher == null) {
             systemDispatcher = new EventDispatcher();
         }

@@ -98,7 +98,7 @@ public class WorkerHandler implements EventProvider
    * 
    * @return The default worker.
    */
-  public static WorkerHandler getInstance()
+  public static synchronized WorkerHandler getInstance()
   {
     // Creates a three-thread handler on the system dispatcher on first use and reuses it
     // afterwards.

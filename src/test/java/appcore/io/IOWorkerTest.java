@@ -35,10 +35,12 @@ public class IOWorkerTest {
 		final List<WorkerStates> states = new CopyOnWriteArrayList<WorkerStates>();
 		final List<Integer> progress = new CopyOnWriteArrayList<Integer>();
 		final List<Object> sources = new CopyOnWriteArrayList<Object>();
+		volatile Throwable error;
 
 		@Override
 		public void stateChanged(Object source, WorkerStateEvent event) {
 			states.add(event.getState());
+			error = event.getError();
 			sources.add(source);
 		}
 
@@ -51,8 +53,8 @@ public class IOWorkerTest {
 
 	private final AtomicReference<Object> result = new AtomicReference<Object>("none");
 
-	/** Runs the worker, waits for its callback on the event thread and for DONE. */
-	private <T> Heard run(IOWorker<T, File> worker, boolean withProgress) throws Exception {
+	/** Runs the worker, waits for its callback on the event thread and for the last state. */
+	private <T> Heard run(IOWorker<T, File> worker, boolean withProgress, WorkerStates last) throws Exception {
 		Heard heard = new Heard();
 		EventDispatcher.getSystemDispatcher().addListener(WorkerStateEvent.class, heard, worker);
 		EventDispatcher.getSystemDispatcher().addListener(ProgressEvent.class, heard, worker);
@@ -62,9 +64,9 @@ public class IOWorkerTest {
 			called.countDown();
 		});
 		assertTrue(called.await(5, TimeUnit.SECONDS));
-		for (int i = 0; i < 500 && !(heard.states.contains(WorkerStates.DONE) && (!withProgress || heard.progress.contains(100))); i++)
+		for (int i = 0; i < 500 && !(heard.states.contains(last) && (!withProgress || heard.progress.contains(100))); i++)
 			SwingUtilities.invokeAndWait(() -> sleep());
-		assertEquals(Arrays.asList(WorkerStates.RUNNING, WorkerStates.DONE), heard.states);
+		assertEquals(Arrays.asList(WorkerStates.RUNNING, last), heard.states);
 		for (Object source : heard.sources)
 			assertSame(worker, source);
 		return heard;
@@ -82,7 +84,7 @@ public class IOWorkerTest {
 	public void readsAFileOffTheEventThreadWithStatesAndProgress() throws Exception {
 		File file = folder.newFile("notes.txt");
 		Files.write(file.toPath(), "hello".getBytes("UTF-8"));
-		Heard heard = run(IOWorker.createWorker(new TextReader(null), file), true);
+		Heard heard = run(IOWorker.createWorker(new TextReader(null), file), true, WorkerStates.DONE);
 		assertEquals("hello", result.get());
 		assertEquals(Integer.valueOf(100), heard.progress.get(heard.progress.size() - 1));
 	}
@@ -90,18 +92,19 @@ public class IOWorkerTest {
 	@Test
 	public void writesAFileOffTheEventThreadWithStatesAndProgress() throws Exception {
 		File file = new File(folder.getRoot(), "out.txt");
-		Heard heard = run(IOWorker.createWorker(new TextWriter(), file, "written"), true);
+		Heard heard = run(IOWorker.createWorker(new TextWriter(), file, "written"), true, WorkerStates.DONE);
 		assertEquals("written", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		assertEquals("written", result.get());
 		assertEquals(Arrays.asList(100), heard.progress);
 	}
 
 	@Test
-	public void aFailingReaderStillEndsWithNullAndDone() throws Exception {
+	public void aFailingReaderEndsWithNullAndFailedWithItsCause() throws Exception {
 		FileReader<String> broken = source -> {
 			throw new IOException("broken");
 		};
-		run(IOWorker.createWorker(broken, folder.newFile("broken.txt")), false);
+		Heard heard = run(IOWorker.createWorker(broken, folder.newFile("broken.txt")), false, WorkerStates.FAILED);
 		assertNull(result.get());
+		assertEquals("broken", heard.error.getMessage());
 	}
 }

@@ -8,6 +8,7 @@ import appcore.message.events.GlobalEventListener;
 import appcore.message.events.MessageEvent;
 import appcore.message.events.MessageType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,11 +92,40 @@ public class EventDispatcherTest {
     }
 
     @Test
+    public void listenersAddedFromOtherThreadsWhileDeliveringAreKept() throws Exception {
+        final EventDispatcher dispatcher = new EventDispatcher();
+        final Object source = new Object();
+        final List<MessageEvent.Listener<String>> kept = new ArrayList<MessageEvent.Listener<String>>();
+        List<Thread> adders = new ArrayList<Thread>();
+        for (int t = 0; t < 4; t++) {
+            adders.add(new Thread(() -> {
+                for (int i = 0; i < 3000; i++) {
+                    MessageEvent.Listener<String> listener = e -> log.size();
+                    synchronized (kept) {
+                        kept.add(listener);
+                    }
+                    dispatcher.addListener(MessageEvent.class, listener);
+                    dispatcher.addListener(MessageEvent.class, listener, source);
+                    dispatcher.addListener(MessageEvent.class, listener, Object.class);
+                }
+            }));
+            adders.get(t).start();
+        }
+        final MessageEvent<String> event = new MessageEvent<String>(source, MessageType.INFO, "a");
+        for (Thread adder : adders) {
+            while (adder.isAlive())
+                SwingUtilities.invokeAndWait(() -> dispatcher.fireEvent(event));
+        }
+        assertEquals(kept.size(), dispatcher.getAllListeners(MessageEvent.class, Object.class).size());
+    }
+
+    @Test
     public void errorMessagesCarryTheirErrorAndType() {
         IllegalStateException error = new IllegalStateException("disk full");
         ErrorMessageEvent event = new ErrorMessageEvent(this, error);
         assertSame(error, event.getError());
         assertEquals("disk full", event.getErrorMessage());
+        assertNull(new ErrorMessageEvent(this, new NullPointerException()).getErrorMessage());
         assertEquals(Arrays.asList(MessageType.ERROR), event.getMessageTypes());
         final List<MessageEvent<String>> heard = new CopyOnWriteArrayList<MessageEvent<String>>();
         event.notify(heard::add);

@@ -67,8 +67,7 @@ public class ErrorMessageEvent extends MessageEvent
    */
   public String getErrorMessage()
   {
-    // The superclass is used raw, so getMessage() returns Object and toString() makes it a String.
-    // This throws NullPointerException when the message is null.
-    return getMessage().toString();
+    // The superclass is used raw, so getMessage() returns Object; a null message gives null.
+    return getMessage() == null ? null : getMessage().toString();
   }
 }

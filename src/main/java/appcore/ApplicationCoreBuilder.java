@@ -331,7 +331,7 @@ public class ApplicationCoreBuilder
                 log.fatal( "Error while collecting plugins! " + e );
             }
             // ApplicationCore is @Singleton, so this is the injector's single core.
-            applicationCore = ( ApplicationCore ) InstanceFactory.getInstance( ).get( ApplicationCore.class );
+            applicationCore = InstanceFactory.getInstance( ).get( ApplicationCore.class );
             // A new LocalStorage built from the same names, separate from the instance this
             // builder's getLocalStorage returns.
             applicationCore.setLocalStorage(new LocalStorage(applicationName,vendorName));

@@ -210,7 +210,7 @@ public class ApplicationDescription
         } else
         {
             // get via generic type
-            app = ( Application ) InstanceFactory.getInstance( ).get( applicationClass );
+            app = InstanceFactory.getInstance( ).get( applicationClass );
         }
         // save for later reuse
         if ( isSingleton( ) )

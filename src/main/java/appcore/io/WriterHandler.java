@@ -183,7 +183,7 @@ public class WriterHandler {
      */
     public FileWriter getWriter(String extension, Type dataType) {
         FileType type = new FileType(Arrays.asList(extension));
-        return (FileWriter) getWriter(type, dataType);
+        return getWriter(type, dataType);
     }
 
     /**
@@ -195,7 +195,7 @@ public class WriterHandler {
             log.warn("No FileType found for " + file);
             return null;
         }
-        return (FileWriter) getWriter(type, dataType);
+        return getWriter(type, dataType);
     }
 
     /**
@@ -247,7 +247,7 @@ public class WriterHandler {
         try {
             Class<? extends Writer> writerClass = (Class<? extends Writer>) AllPluginsClassLoader.getInstance().loadClass(
                             writerDescription.getClassName());
-            Writer writer = (Writer) InstanceFactory.getInstance().get(writerClass);
+            Writer writer = InstanceFactory.getInstance().get(writerClass);
             return writer;
         }
         catch (Exception e) {

@@ -128,9 +128,7 @@ public class FileTypeHandler {
 		String fileName = f.getName();
 		int extensionStart = fileName.lastIndexOf('.');
 		if(extensionStart >= 0) {
-			String extension = fileName.substring(extensionStart+1);
-			extension = extension.trim();
-			return extension;	
+			return fileName.substring(extensionStart+1).trim();
 		}
 		return null;
 	}

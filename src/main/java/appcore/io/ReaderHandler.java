@@ -221,8 +221,7 @@ public class ReaderHandler {
 	public Reader getReader(ReaderDescription readerDescription) {
 		if(readerDescription.getExtension() != null) {
 			try {
-				Reader reader = (Reader) readerDescription.getExtension().createInstance();
-				return reader;
+				return (Reader) readerDescription.getExtension().createInstance();
 			} catch (JpfException e) {
 				log.error("Unable to create Reader for " + readerDescription.getExtension(), e);
 				return null;
@@ -230,8 +229,7 @@ public class ReaderHandler {
 		} else {
 			try {
 				Class<? extends Reader> readerClass = (Class<? extends Reader>) AllPluginsClassLoader.getInstance().loadClass(readerDescription.getClassName());
-				Reader reader = InstanceFactory.getInstance().get(readerClass);
-				return reader;
+				return InstanceFactory.getInstance().get(readerClass);
 			} catch (Exception e) {
 				log.error("unable to load reader class " + readerDescription.getClassName(), e);
 				return null;

@@ -235,8 +235,7 @@ public class WriterHandler {
     public Writer getWriter(WriterDescription writerDescription) {
         if (writerDescription.getExtension() != null) {
             try {
-                Writer writer = (Writer) writerDescription.getExtension().createInstance();
-                return writer;
+                return (Writer) writerDescription.getExtension().createInstance();
             }
             catch (JpfException e) {
                 log.error("Unable to create Writer for " + writerDescription.getExtension(), e);
@@ -247,8 +246,7 @@ public class WriterHandler {
         try {
             Class<? extends Writer> writerClass = (Class<? extends Writer>) AllPluginsClassLoader.getInstance().loadClass(
                             writerDescription.getClassName());
-            Writer writer = InstanceFactory.getInstance().get(writerClass);
-            return writer;
+            return InstanceFactory.getInstance().get(writerClass);
         }
         catch (Exception e) {
             log.error("unable to load writer class " + writerDescription.getClassName(), e);

@@ -62,9 +62,9 @@ public class ReaderHandler {
 			ExtensionPoint ep = plugin.getExtensionPoint(EP);
 			for (Extension extension : ep.getAvailableExtensions()) {
 				ClassLoader pluginLoader = pluginController.getPluginClassLoader(extension.getDeclaringPluginDescriptor());
-				ReaderDescription i = new ReaderDescription(extension, fileTypeHandler, pluginLoader);
+				ReaderDescription description = new ReaderDescription(extension, fileTypeHandler, pluginLoader);
 				// A failed registration aborts the remaining extensions with a RuntimeException.
-				if(!registerReader(i))
+				if(!registerReader(description))
 					throw new RuntimeException("Error while registering reader from extension [" + extension +"]");
 			}
 			ep = plugin.getExtensionPoint(FILE_EP);
@@ -72,9 +72,9 @@ public class ReaderHandler {
 				ClassLoader pluginLoader = pluginController.getPluginClassLoader(extension.getDeclaringPluginDescriptor());
 				// Declared as FileReaderDescription so the file-type overload of registerReader is
 				// chosen, with its conflict checks.
-				FileReaderDescription i = new FileReaderDescription(extension, fileTypeHandler, pluginLoader);
-				if(!registerReader(i))
-					throw new RuntimeException("A Reader with fileTypes " + i.getFileTypes() +" and dataType " + i.getDataType() + " is already registered !");
+				FileReaderDescription description = new FileReaderDescription(extension, fileTypeHandler, pluginLoader);
+				if(!registerReader(description))
+					throw new RuntimeException("A Reader with fileTypes " + description.getFileTypes() +" and dataType " + description.getDataType() + " is already registered !");
 			}
 
 		} catch (PluginLifecycleException e) {

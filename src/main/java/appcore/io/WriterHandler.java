@@ -74,8 +74,8 @@ public class WriterHandler {
             ExtensionPoint ep = plugin.getExtensionPoint(EP);
             for (Extension extension : ep.getAvailableExtensions()) {
                 ClassLoader pluginLoader = pluginController.getPluginClassLoader(extension.getDeclaringPluginDescriptor());
-                WriterDescription i = new WriterDescription(extension, fileTypeHandler, pluginLoader);
-                if (!registerWriter(i)) {
+                WriterDescription description = new WriterDescription(extension, fileTypeHandler, pluginLoader);
+                if (!registerWriter(description)) {
                     throw new RuntimeException("Error while registering writer from extension [" + extension + "]");
                 }
             }
@@ -83,12 +83,12 @@ public class WriterHandler {
             ep = plugin.getExtensionPoint(FILE_EP);
             for (Extension extension : ep.getAvailableExtensions()) {
                 ClassLoader pluginLoader = pluginController.getPluginClassLoader(extension.getDeclaringPluginDescriptor());
-                FileWriterDescription i = new FileWriterDescription(extension, fileTypeHandler, pluginLoader);
-                // The static type of i selects the file-writer overload, so its duplicate and
-                // file-type checks run here.
-                if (!registerWriter(i)) {
-                    throw new RuntimeException("A Writer with targetType " + i.getTargetType() + " and dataType "
-                                    + i.getDataType() + " is already registered !");
+                FileWriterDescription description = new FileWriterDescription(extension, fileTypeHandler, pluginLoader);
+                // The static type of description selects the file-writer overload, so its duplicate
+                // and file-type checks run here.
+                if (!registerWriter(description)) {
+                    throw new RuntimeException("A Writer with targetType " + description.getTargetType() + " and dataType "
+                                    + description.getDataType() + " is already registered !");
                 }
             }
         }

@@ -1,7 +1,7 @@
 package appcore.message.events;
 
 /**
- * Listener to receive all events fired on the {@link GlobalEventDispatcher}.
+ * Listener to receive all events fired on the {@link appcore.message.EventDispatcher}.
  * 
  */
 public interface GlobalEventListener
